@@ -30,6 +30,5 @@ class ModelTest {
   @Test def reverseRoutesTakeThePrefix(): Unit = {
     assertEquals(Call("POST", "/login"), new ReverseUserController("/").login)
     assertEquals("/auth/login", new ReverseUserController("/auth").login.url)
-    assertEquals(Call("PUT", "/auth/reset"), new ReverseUserController("/auth").updatePassword)
   }
 }

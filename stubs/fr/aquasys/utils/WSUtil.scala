@@ -11,9 +11,11 @@ import scala.concurrent.Future
 import scala.util.Try
 
 object WSUtil {
+  private lazy val token = ConfigFactory.load().getString("admin.token")
+
   def getWithAuth[T](url: String)(implicit ws: WSClient, reads: Reads[T]): Future[Option[T]] =
     ws.url(url)
-      .addHttpHeaders("Authorization" -> ("Bearer " + ConfigFactory.load().getString("admin.token")))
+      .addHttpHeaders("Authorization" -> ("Bearer " + token))
       .get()
       .map(response => if (response.status == 200) Try(response.json).toOption.flatMap(_.asOpt[T]) else None)
       .recover { case _ => None }
