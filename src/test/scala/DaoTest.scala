@@ -76,7 +76,7 @@ class DaoTest {
     assertEquals(Some(0), users.find("bob").get.connexionAttempts)
 
     assertEquals(5, users.getMaximumConnexionAttempts())
-    database.withConnection(implicit c => SQL"insert into parametres values ('maximumNumberTry', ${"3"})".executeUpdate())
+    database.withConnection(implicit c => SQL"insert into parametres values (${"maximumNumberTry"}, ${"3"})".executeUpdate())
     assertEquals(3, users.getMaximumConnexionAttempts())
   }
 

@@ -25,8 +25,9 @@ class RpcTest {
     assertEquals(Json.parse("""{"resultat":[[1]]}"""), rpc(AUTHORIZATION_SQL_SELECT, """{"request":"select 1 as a","user":"u"}"""))
     assertEquals(Json.parse("""{"resultat":[["x",2.5,true,"02/01/2026 03:04:05",null]]}"""),
       rpc(AUTHORIZATION_SQL_SELECT, """{"request":"select 'x' as s, 2.5 as d, true as b, timestamp '2026-01-02 03:04:05' as t, null as n","user":"u"}"""))
-    assertEquals(Seq("Execute request : select 1 as a", "request finished request : select 1 as a"), journal().take(2).map(_.comment))
-    assertEquals(Some("superAdmin"), journal().head.module)
+    val entries = journal()
+    assertEquals(Seq("Execute request : select 1 as a", "request finished request : select 1 as a"), entries.take(2).map(_.comment))
+    assertEquals(Some("superAdmin"), entries.head.module)
 
     assertEquals(401, (rpc(AUTHORIZATION_SQL_SELECT, """{"request":"drop table journal","user":"u"}""") \ "error").as[Int])
     assertEquals(402, (rpc(AUTHORIZATION_SQL_SELECT, """{"user":"u"}""") \ "error").as[Int])
