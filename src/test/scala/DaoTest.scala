@@ -74,6 +74,10 @@ class DaoTest {
     assertEquals(Some(2), users.find("bob").get.connexionAttempts)
     users.resetConnexionAttempts("bob")
     assertEquals(Some(0), users.find("bob").get.connexionAttempts)
+    val attempts = (1 to 20).map(_ => new Thread(() => users.incrementConnexionAttempt("bob")))
+    attempts.foreach(_.start())
+    attempts.foreach(_.join())
+    assertEquals(Some(20), users.find("bob").get.connexionAttempts)
 
     assertEquals(5, users.getMaximumConnexionAttempts())
     database.withConnection(implicit c => SQL"insert into parametres values (${"maximumNumberTry"}, ${"3"})".executeUpdate())

@@ -29,7 +29,11 @@ class RpcTest {
     assertEquals(Seq("Execute request : select 1 as a", "request finished request : select 1 as a"), entries.take(2).map(_.comment))
     assertEquals(Some("superAdmin"), entries.head.module)
 
+    assertEquals(Json.parse("""{"resultat":[[1,2]]}"""), rpc(AUTHORIZATION_SQL_SELECT, """{"request":"select * from (select 1 as a, 2 as b) as t","user":"u"}"""))
+    assertEquals(Json.parse("""{"resultat":[[12]]}"""), rpc(AUTHORIZATION_SQL_SELECT, """{"request":"select 12::bigint as id","user":"u"}"""))
+
     assertEquals(401, (rpc(AUTHORIZATION_SQL_SELECT, """{"request":"drop table journal","user":"u"}""") \ "error").as[Int])
+    assertEquals(401, (rpc(AUTHORIZATION_SQL_SELECT, """{"request":"DROP TABLE journal","user":"u"}""") \ "error").as[Int])
     assertEquals(402, (rpc(AUTHORIZATION_SQL_SELECT, """{"user":"u"}""") \ "error").as[Int])
     assertEquals(400, (rpc(AUTHORIZATION_SQL_SELECT, """{"request":"select 1"}""") \ "error").as[Int])
   }
@@ -44,6 +48,8 @@ class RpcTest {
     assertEquals(400, (rpc(AUTHORIZATION_SQL_EXEC, """{"request":"delete from parametres where identifiant = 'c'","user":"u"}""") \ "error").as[Int])
     assertEquals(401, (rpc(AUTHORIZATION_SQL_EXEC, """{"request":"drop table parametres","user":"u"}""") \ "error").as[Int])
     assertEquals("Drop is forbidden", journal()(3).comment)
+    assertEquals(401, (rpc(AUTHORIZATION_SQL_EXEC, """{"request":"DROP TABLE parametres","user":"u"}""") \ "error").as[Int])
+    assertEquals(402, (rpc(AUTHORIZATION_SQL_EXEC, """{"user":"u"}""") \ "error").as[Int])
     assertEquals(400, (rpc(AUTHORIZATION_SQL_EXEC, """{"request":"delete from parametres"}""") \ "error").as[Int])
   }
 

@@ -34,7 +34,8 @@ class SqlController @Inject()(implicit logUtil: LogUtil, reqDao: ReqDao, ws: WSC
       }, params => {
         logUtil.debug("Start requete")
         addLog("Execute request : " + params.request.getOrElse("").take(100), params.user)
-        if (params.request.get.indexOf("drop") >= 0){
+        if (params.request.isEmpty) Json.obj("error" -> 402, "message" -> "no request").toString
+        else if (params.request.get.toLowerCase.indexOf("drop") >= 0){
           addLog("Drop is forbidden", params.user)
           addLog("request finished request : " + params.request.getOrElse("").take(100), params.user)
           Json.obj("error" -> 401, "message" -> "drop is forbiden").toString
@@ -57,7 +58,7 @@ class SqlController @Inject()(implicit logUtil: LogUtil, reqDao: ReqDao, ws: WSC
       }, params => params.request match{
         case request: Some[String] =>
           addLog("Execute request : " + request.get.take(100), params.user)
-          if (params.request.get.indexOf("drop") >= 0){
+          if (params.request.get.toLowerCase.indexOf("drop") >= 0){
             addLog("Drop is forbiden", params.user)
             Json.obj("error" -> 401, "message" -> "drop is forbiden").toString
           } else {

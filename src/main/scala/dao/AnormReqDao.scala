@@ -76,7 +76,7 @@ class AnormReqDao @Inject()(implicit database: Database) extends ReqDao {
       case Some(colType) => calcColumn(colType, value, qualified.qualified)
       case None =>
         // Try each type in turn and remember the first one that converts
-        List("date", "string", "bool", "double","int").foldLeft(Option.empty[Either[SqlRequestError, GenericColumn]]) {
+        List("string", "bool", "double","int", "date").foldLeft(Option.empty[Either[SqlRequestError, GenericColumn]]) {
           case (Some(colType),_) => Some(colType) // In case a function was found
           case (None, f) =>
             try {
@@ -115,10 +115,10 @@ class AnormReqDao @Inject()(implicit database: Database) extends ReqDao {
     SQL"#$request".executeUpdate()
   )
   override def select(request: String): Seq[Seq[Option[GenericColumn]]] = {
-    val results = database.withConnection { implicit c =>
-      // Number of selected columns, guessed from the commas between "select" and "where"
-      val cols = request.toLowerCase.split("select", 100000)(1).split("where", 100000).head
-      val nbCols = cols.count(_ == ',') + 1
+    val results = try database.withConnection { implicit c =>
+      // Number of selected columns, from the statement's metadata
+      val statement = c.prepareStatement(request)
+      val nbCols = try statement.getMetaData.getColumnCount finally statement.close()
       nbCols match {
         case 1 => List(SQL"#$request".as(parser1.*)).transpose
         case 2 => SQL"#$request".as(parser2 *) map { case a ~ b => Seq(a,b) }
@@ -132,8 +132,7 @@ class AnormReqDao @Inject()(implicit database: Database) extends ReqDao {
         case 10 => SQL"#$request".as(parser10 *) map { case a ~ b ~ c ~ d ~ e ~ f ~ g ~ h ~ i ~ j => Seq(a,b,c,d,e,f,g,h,i,j) }
         case other => throw(new Exception(s"Nb of columns too large and unsupported for now. Please contact Alex Martin"))
       }
-    }
-    columnMap.clear()
+    } finally columnMap.clear()
     results
   }
 }

@@ -106,13 +106,11 @@ class AnormUserDao @Inject() (database : Database) extends UserDao {
   }
 
   /**
-   * An unknown login starts from 0 and computes 1, but the update then touches no rows.
+   * One statement, so that concurrent attempts all count; an unknown login touches no rows.
    */
   override def incrementConnexionAttempt(login: String): Unit = {
     database.withConnection { implicit connection =>
-      val connexionAttempts = SQL"select nbessaisconnexion from utilisateurs where login = $login"
-        .as(scalar[Int].singleOpt).getOrElse(0) + 1
-      SQL"UPDATE utilisateurs set nbessaisconnexion=$connexionAttempts where login=$login".executeUpdate()
+      SQL"UPDATE utilisateurs set nbessaisconnexion=nbessaisconnexion + 1 where login=$login".executeUpdate()
     }
   }
 
