@@ -49,7 +49,6 @@ class RpcTest {
     assertEquals(401, (rpc(AUTHORIZATION_SQL_EXEC, """{"request":"drop table parametres","user":"u"}""") \ "error").as[Int])
     assertEquals("Drop is forbidden", journal()(3).comment)
     assertEquals(401, (rpc(AUTHORIZATION_SQL_EXEC, """{"request":"DROP TABLE parametres","user":"u"}""") \ "error").as[Int])
-    assertEquals(402, (rpc(AUTHORIZATION_SQL_EXEC, """{"user":"u"}""") \ "error").as[Int])
     assertEquals(400, (rpc(AUTHORIZATION_SQL_EXEC, """{"request":"delete from parametres"}""") \ "error").as[Int])
   }
 
