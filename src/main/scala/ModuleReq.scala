@@ -20,12 +20,12 @@ import scala.concurrent.ExecutionContext
  * @param logUtil Utils Class for logging
  * @param installParameterDao install Param Database Controller
  * @param ws Injected WebService
- * @param sqlcontroler Controller for Sql request
+ * @param sqlController Controller for Sql request
  * @param configuration Injected Configuration
  */
 @Singleton
-class ModuleReq @Inject()(implicit logUtil: LogUtil, installParameterDao: InstallParameterDao, ws: WSClient, sqlcontroler: SqlController,
-                          configuration: Configuration, JournalController: JournalController) extends RPC2{
+class ModuleReq @Inject()(implicit logUtil: LogUtil, installParameterDao: InstallParameterDao, ws: WSClient, sqlController: SqlController,
+                          configuration: Configuration, journalController: JournalController) extends RPC2{
 
   implicit val context: ExecutionContext = ExecutionContext.global
 
@@ -40,11 +40,11 @@ class ModuleReq @Inject()(implicit logUtil: LogUtil, installParameterDao: Instal
       AuthorizationRouting.AUTHORIZATION_SQL,
       RoutingStore.RPC_EXCHANGE,
       Seq(
-        (sqlcontroler.executeReq, AuthorizationRouting.AUTHORIZATION_SQL_EXEC,  Some(SqlInput.getClass), None),
-        (sqlcontroler.getRequest, AuthorizationRouting.AUTHORIZATION_SQL_GET, None, None),
-        (sqlcontroler.select, AuthorizationRouting.AUTHORIZATION_SQL_SELECT,  Some(SqlInput.getClass), None),
-        (JournalController.getJournal, AuthorizationRouting.AUTHORIZATION_JOURNAL_GET, Some(journal.JournalInput.getClass), None),
-        (JournalController.addJournal, AuthorizationRouting.AUTHORIZATION_JOURNAL_ADD, Some(Journal.getClass), None)
+        (sqlController.executeReq, AuthorizationRouting.AUTHORIZATION_SQL_EXEC,  Some(SqlInput.getClass), None),
+        (sqlController.getRequest, AuthorizationRouting.AUTHORIZATION_SQL_GET, None, None),
+        (sqlController.select, AuthorizationRouting.AUTHORIZATION_SQL_SELECT,  Some(SqlInput.getClass), None),
+        (journalController.getJournal, AuthorizationRouting.AUTHORIZATION_JOURNAL_GET, Some(journal.JournalInput.getClass), None),
+        (journalController.addJournal, AuthorizationRouting.AUTHORIZATION_JOURNAL_ADD, Some(Journal.getClass), None)
       )
     )
   }

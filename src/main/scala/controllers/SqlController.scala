@@ -20,10 +20,10 @@ import scala.concurrent.duration._
   * @param ws Injected Webservice
   */
 class SqlController @Inject()(implicit logUtil: LogUtil, reqDao: ReqDao, ws: WSClient,
-                              JournalDao: JournalDao) {
+                              journalDao: JournalDao) {
 
   def addLog(comment: String, user: String): Unit = {
-    JournalDao.addLog(comment, Some(user), Some("superAdmin"))
+    journalDao.addLog(comment, Some(user), Some("superAdmin"))
   }
 
   def executeReq(message: JsValue, headers: Map[String, Any], module: String, user: String): String =

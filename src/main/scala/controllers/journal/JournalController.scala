@@ -10,21 +10,21 @@ import play.api.libs.json.{JsValue, Json}
 /**
   * Controller for the journal
   * @param logUtil Utils Class for logging
-  * @param JournalDao Journal Database Controller
+  * @param journalDao Journal Database Controller
   */
-class JournalController @Inject()(implicit logUtil: LogUtil, JournalDao: JournalDao) {
+class JournalController @Inject()(implicit logUtil: LogUtil, journalDao: JournalDao) {
 
   def getJournal(message: JsValue, headers: Map[String, Any], module: String, user: String): String =
     message.validate[JournalInput].fold(
       error => {
         logUtil.error("Can't get journal input : " + error.toString)
         Json.obj("error" -> 400, "message" -> error.toString).toString
-      }, params => Json.toJson(JournalDao.getJournal(params.login, params.module)).toString)
+      }, params => Json.toJson(journalDao.getJournal(params.login, params.module)).toString)
 
   def addJournal(message: JsValue, headers: Map[String, Any], module: String, user: String): String =
     message.validate[Journal].fold(
       error => {
         logUtil.error("Can't get journal : " + error.toString)
         Json.obj("error" -> 400, "message" -> error.toString).toString
-      }, journal => Json.obj("result" -> JournalDao.addLog(journal.comment, journal.login, journal.module)).toString)
+      }, journal => Json.obj("result" -> journalDao.addLog(journal.comment, journal.login, journal.module)).toString)
 }
