@@ -32,7 +32,7 @@ class ModuleReq @Inject()(implicit logUtil: LogUtil, installParameterDao: Instal
   /**
    * Return here all parameters for RabbitMQ connection and all Functions with their routing keys
    *
-   * @return Tupple with parameters for RPC server methods
+   * @return Tuple with parameters for RPC server methods
    */
   override def initRPC2(): (Configuration, String, String, Seq[((JsValue, Map[String, Any], String, String) => String, String, Option[Class[_]], Option[AquaparcOptions])]) = {
     (
