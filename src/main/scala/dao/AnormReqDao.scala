@@ -29,7 +29,7 @@ class AnormReqDao @Inject()(implicit database: Database) extends ReqDao {
   def columnToString(value: Any, column: String): Either[SqlRequestError, GenericColumn] = value match {
     case string: String => Right(GenericColumn(string = Some(string)))
     case clob: Clob =>
-      Right(GenericColumn(string = Some(clob.getSubString(1, clob.length.asInstanceOf[Int]))))
+      Right(GenericColumn(string = Some(clob.getSubString(1, clob.length.toInt))))
     case other => Left(TypeDoesNotMatch(s"Cannot convert $value: ${value.asInstanceOf[AnyRef].getClass} to String for column $column"))
   }
 
@@ -77,7 +77,7 @@ class AnormReqDao @Inject()(implicit database: Database) extends ReqDao {
       case None =>
         // Try each type in turn and remember the first one that converts
         List("string", "bool", "double","int", "date").foldLeft(Option.empty[Either[SqlRequestError, GenericColumn]]) {
-          case (Some(colType),_) => Some(colType) // In case a function was found
+          case (Some(converted),_) => Some(converted) // In case a function was found
           case (None, f) =>
             try {
               val res = calcColumn(f, value, qualified.qualified)
@@ -115,7 +115,7 @@ class AnormReqDao @Inject()(implicit database: Database) extends ReqDao {
     SQL"#$request".executeUpdate()
   )
   override def select(request: String): Seq[Seq[Option[GenericColumn]]] = {
-    val results = try database.withConnection { implicit c =>
+    try database.withConnection { implicit c =>
       // Number of selected columns, from the statement's metadata
       val statement = c.prepareStatement(request)
       val nbCols = try statement.getMetaData.getColumnCount finally statement.close()
@@ -133,6 +133,5 @@ class AnormReqDao @Inject()(implicit database: Database) extends ReqDao {
         case other => throw(new Exception(s"Nb of columns too large and unsupported for now. Please contact Alex Martin"))
       }
     } finally columnMap.clear()
-    results
   }
 }

@@ -10,7 +10,7 @@ case class GenericColumn (string:Option[String] = None,
                           bool:Option[Boolean] = None)
 
 object GenericColumn {
-  implicit val format = new Writes[GenericColumn] {
+  implicit val writes = new Writes[GenericColumn] {
     // Fields are checked in a fixed order and only the first defined one is written: int=Some(3),
     // double=Some(2.5) gives 3.
     def writes(genericColumn: GenericColumn): JsValue = {
