@@ -56,14 +56,14 @@ class SqlController @Inject()(implicit logUtil: LogUtil, reqDao: ReqDao, ws: WSC
         logUtil.error("Can't get sql " + error.toString)
         Json.obj("error" -> 400, "message" -> error.toString).toString
       }, params => params.request match{
-        case request: Some[String] =>
-          addLog("Execute request : " + request.get.take(100), params.user)
-          if (params.request.get.toLowerCase.indexOf("drop") >= 0){
+        case Some(request) =>
+          addLog("Execute request : " + request.take(100), params.user)
+          if (request.toLowerCase.indexOf("drop") >= 0){
             addLog("Drop is forbiden", params.user)
             Json.obj("error" -> 401, "message" -> "drop is forbiden").toString
           } else {
-            val result = reqDao.select(params.request.get)
-            addLog("request finished request : " + request.get.take(100), params.user)
+            val result = reqDao.select(request)
+            addLog("request finished request : " + request.take(100), params.user)
             Json.obj("resultat" -> result).toString
           }
         case None =>
